@@ -1,0 +1,34 @@
+package com.example.loseweight;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+public final class PlayerEventReceiver extends BroadcastReceiver {
+    final PlayerActivity activity;
+
+    public PlayerEventReceiver(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onReceive(Context context, Intent intent) {
+        // Screen off pauses playback and closes the player; the connectivity check below is then
+        // skipped.
+        if (intent.getAction().equals("android.intent.action.SCREEN_OFF"))
+        {
+            activity.videoView.pause();
+            activity.finish();
+            return;
+        }
+        // Only a connectivity change that leaves no usable network shows the notice and closes the
+        // player. Screen on does nothing.
+        if (!intent.getAction().equals("android.intent.action.SCREEN_ON")
+                && intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")
+                && !VideoUrlUtil.isNetworkAvailable(context))
+        {
+            Toast.makeText(activity.getApplicationContext(), R.string.player_network, Toast.LENGTH_SHORT).show();
+            activity.finish();
+        }
+    }
+}
