@@ -346,6 +346,7 @@ private void bindControls(View view) {
     formatter = new Formatter(timeBuilder, Locale.getDefault());
     TextView nameView = (TextView) view.findViewById(R.id.name);
     nameView.setText(title);
+    view.findViewById(R.id.pause).setOnClickListener(clickListener);
   }
 
   public void setEnabled(boolean enabled) {
@@ -415,8 +416,9 @@ private void bindControls(View view) {
   public Handler handler = new ControllerHandler(this);
 
   /**
-   * Uses reflection to take the last public method whose name ends with makeNewWindow. On any
-   * failure the trace is printed and window stays null.
+   * Uses reflection to take the last public method whose name ends with makeNewWindow. From API 23
+   * on there is no PolicyManager, and the window is made as a PhoneWindow. On any other failure
+   * the trace is printed and window stays null.
    */
   private void createWindow() {
     try {
@@ -429,6 +431,13 @@ private void bindControls(View view) {
       window = (Window) method.invoke(null, new Object[] {
         context
       });
+    } catch (ClassNotFoundException e) {
+      try {
+        window = (Window) Class.forName("com.android.internal.policy.PhoneWindow")
+            .getConstructor(Context.class).newInstance(context);
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }

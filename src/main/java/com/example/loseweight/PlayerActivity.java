@@ -30,8 +30,8 @@ import java.util.Locale;
  */
 public class PlayerActivity extends Activity implements MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener {
-	private static final int UPDATE_PROGRESS = 2081;
-	private static final int BUFFER_TIME_OUT = 2082;
+	static final int UPDATE_PROGRESS = 2081;
+	static final int BUFFER_TIME_OUT = 2082;
 	public WukongVideoView videoView;
 	private TextView bufferingText;
 	private View bufferingView;

@@ -11,7 +11,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener{
 
   public final void onPrepared(MediaPlayer mediaplayer) {
       view.currentState = 2;
-      view.startRequested = view.pauseRequested = WukongVideoView.preparedFlag(view);
+      view.seekBackAllowed = view.seekForwardAllowed = view.seekAllowed = true;
       if (view.preparedListener != null)
           view.preparedListener.onPrepared(view.mediaPlayer);
       if (view.mediaController != null)

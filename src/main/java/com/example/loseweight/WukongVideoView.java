@@ -82,7 +82,7 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 				if (targetState == 3)start();
 			}
 			if (preparedListener != null)preparedListener.onPrepared(mediaPlayer);
-			if (mediaController != null)mediaController.start();
+			if (mediaController != null)mediaController.showDefault();
 		}
 	};
 
@@ -129,6 +129,8 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 	SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
 		public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 			WukongVideoView.this.surfaceHolder = holder;
+			videoSarNum = w;
+			videoSarDen = h;
 			boolean valid = (WukongVideoView.this.targetState == 3);
 			if (WukongVideoView.this.mediaPlayer != null && valid) {
 				int seekPosition = seekWhenReady;
@@ -206,12 +208,12 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 		releasePlayer(false);
 		try {
 			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setOnPreparedListener(internalPreparedListener);
-			mediaPlayer.setOnVideoSizeChangedListener(videoSizeChangedListener);
+			mediaPlayer.setOnPreparedListener(new PreparedListener(this));
+			mediaPlayer.setOnVideoSizeChangedListener(new VideoSizeListener(this));
 			// -1 marks the duration as unknown until getDuration reads it in a playback state.
 			cachedDuration = -1;
-			mediaPlayer.setOnCompletionListener(internalCompletionListener);
-			mediaPlayer.setOnErrorListener(internalErrorListener);
+			mediaPlayer.setOnCompletionListener(new CompletionListener(this));
+			mediaPlayer.setOnErrorListener(new PlaybackErrorListener(this));
 			mediaPlayer.setOnInfoListener(internalInfoListener);
 			mediaPlayer.setOnSeekCompleteListener(internalSeekListener);
 			mediaPlayer.setOnBufferingUpdateListener(bufferingUpdateListener);
@@ -320,7 +322,7 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 	}
 
 	public final void showController() {
-		mediaController.start();
+		mediaController.showDefault();
 	}
 
 	public final void hideController() {
