@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -38,6 +41,20 @@ final class Players {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
         }
+    }
+
+    /** Opens the player as the app does, creates its surface and lets it play for 2 s. */
+    static ActivityController<PlayerActivity> open(Intent intent, Bundle savedState) {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent);
+        if (savedState == null) controller.setup();
+        else controller.setup(savedState);
+        createSurface(controller.get().videoView, 1280, 720);
+        idleFor(2000);
+        return controller;
+    }
+
+    static PlayerActivity play() {
+        return open(playerIntent("XMTAwMDAwMDAz"), null).get();
     }
 
     static void idleFor(long millis) {
