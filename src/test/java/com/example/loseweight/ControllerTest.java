@@ -149,8 +149,7 @@ public class ControllerTest {
         assertFalse(view.isPlaying());
 
         openSizedVideo(view);
-        shadowOf(view).getFakeSurfaceHolder().getCallbacks().iterator().next()
-                .surfaceChanged(view.getHolder(), 0, 640, 360);
+        shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 360);
         assertFalse(view.isPlaying());
         Players.idleFor(1000);
         assertTrue(view.isPlaying());
