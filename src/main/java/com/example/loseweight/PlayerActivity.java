@@ -317,7 +317,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 	@Override
 	protected void onPause() {
-		// Seconds since onCreate. Example: 95000 ms elapsed gives 95.
+		// Seconds since the last resume. Example: 95000 ms elapsed gives 95.
 		long watchedTime = (System.currentTimeMillis() - this.startTime) / 1000;
 		long totalWatchTime = playbackPrefs.getLong("total_watch_time", 0) + watchedTime;
 		playbackPrefsEditor = playbackPrefs.edit();
@@ -370,8 +370,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	protected void onResume() {
 		super.onResume();
 		a_2.b(this);
-		// The buffering count starts again on every resume.
+		// The buffering count, its time and the watch time start again on every resume.
 		bufferCount = 0;
+		totalBufferTime = 0;
+		startTime = System.currentTimeMillis();
 	}
 	
 	@Override

@@ -96,9 +96,10 @@ public class VideoPlay extends Activity {
 	 */
 	private static String fetchContent(String urlString) {
 		String response = "";
+		BufferedReader reader = null;
 		try {
 			URL url = new URL(urlString);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					url.openStream()));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
@@ -110,6 +111,7 @@ public class VideoPlay extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = "error open url:" + urlString;
+			if (reader != null) try { reader.close(); } catch (Exception closeEx) { }
 		}
 		return response;
 	}

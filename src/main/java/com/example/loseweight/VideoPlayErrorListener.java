@@ -11,13 +11,14 @@ final class VideoPlayErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     /**
-     * For m3u8 streams, an error triggers a retry with a freshly fetched url and is reported as
-     * handled. Other formats return false.
+     * For m3u8 streams, an error triggers one retry with a freshly fetched 3gphd url and is
+     * reported as handled. Other formats, that 3gphd url included, return false.
      */
     public final boolean onError(MediaPlayer mediaplayer, int what, int extra) {
         boolean errorHandled = false;
         if (player.format.equals("m3u8")) {
             errorHandled = true;
+            player.format = "3gphd";
             Uri uri = Uri.parse(VideoPlay.fetchVideoUrl(player.videoId));
             player.playVideo(uri);
         }

@@ -17,7 +17,7 @@ public final class VideoUrlUtil {
      */
     public static String fetch3gphdUrl(String videoId) {
         String jsonUrl = String.format(
-                "http://api.3g.youku.com/layout/phone2_1/play?point=1&id=%s&pid=YOUR_PID&format=4&language=guoyu&audiolang=1&guid=YOUR_GUID&ver=2.3.network=WIFI",
+                "http://api.3g.youku.com/layout/phone2_1/play?point=1&id=%s&pid=YOUR_PID&format=4&language=guoyu&audiolang=1&guid=YOUR_GUID&ver=2.3.1&network=WIFI",
                 videoId);
         // A failed download yields error text, not an exception, so the JSON parse below fails and
         // the empty string is returned.
@@ -60,9 +60,10 @@ public final class VideoUrlUtil {
      */
     private static String downloadText(String urlString) {
         String result = null;
+        BufferedReader buffer = null;
         try {
             URL url = new URL(urlString);
-            BufferedReader buffer = new BufferedReader(new InputStreamReader(url.openStream()));
+            buffer = new BufferedReader(new InputStreamReader(url.openStream()));
             StringBuffer strBuff = new StringBuffer("");
             String line;
             while ((line = buffer.readLine()) != null)
@@ -71,6 +72,7 @@ public final class VideoUrlUtil {
             result = strBuff.toString();
         } catch (Exception ex) {
             result = "error open url:" + urlString;
+            if (buffer != null) try { buffer.close(); } catch (Exception closeEx) { }
         }
         return result;
     }

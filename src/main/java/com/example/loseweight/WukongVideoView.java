@@ -163,6 +163,7 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
+			pauseAllowed = true;
 			currentState = 0;
 			if (reseturl) targetState = 0;
 		}
@@ -208,6 +209,7 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 		releasePlayer(false);
 		try {
 			mediaPlayer = new MediaPlayer();
+			pauseAllowed = false;
 			mediaPlayer.setOnPreparedListener(new PreparedListener(this));
 			mediaPlayer.setOnVideoSizeChangedListener(new VideoSizeListener(this));
 			// -1 marks the duration as unknown until getDuration reads it in a playback state.
@@ -316,6 +318,7 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
+			pauseAllowed = true;
 			currentState = 0;
 			targetState = 0;
 		}

@@ -1,6 +1,7 @@
 package com.example.loseweight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,5 +98,20 @@ public class PlayApiTest {
 
         assertTrue(video.getOnErrorListener().onError(null, 1, 0));
         assertEquals("http://api.3g.youku.com/3gphd/" + ID + ".mp4", video.getVideoURIString());
+        // The 3gphd url is not retried again.
+        assertFalse(video.getOnErrorListener().onError(null, 1, 0));
+    }
+
+    @Test
+    public void thePlayApiIsAskedForVersion231OnWifi() {
+        String[] query = new String[1];
+        playApi.removeContext("/layout/phone2_1/play");
+        playApi.createContext("/layout/phone2_1/play", exchange -> {
+            query[0] = exchange.getRequestURI().getRawQuery();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        assertEquals("", VideoUrlUtil.fetch3gphdUrl(ID));
+        assertTrue(query[0], query[0].endsWith("&ver=2.3.1&network=WIFI"));
     }
 }
