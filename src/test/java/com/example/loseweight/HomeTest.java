@@ -27,7 +27,8 @@ public class HomeTest {
     public void splashOpensTheHomeScreenAndFinishes() throws Exception {
         ShowActivity splash = Robolectric.buildActivity(ShowActivity.class).setup().get();
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        // The timer thread starts the main screen, then finishes the splash: wait for both.
+        for (int i = 0; i < 100 && (next == null || !splash.isFinishing()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(splash).peekNextStartedActivity();
