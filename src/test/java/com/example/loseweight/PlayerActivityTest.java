@@ -80,7 +80,7 @@ public class PlayerActivityTest {
         assertEquals("mp4", prefs.getString("type", null));
         assertEquals("", prefs.getString("num", null));
         assertEquals("Core Workout", prefs.getString("name", null));
-        // The watch time counts whole seconds of real time since onCreate.
+        // The watch time counts whole seconds of real time since the last resume.
         long watched = prefs.getLong("total_watch_time", 0) - 5;
         assertTrue(watched >= 0 && watched <= (System.currentTimeMillis() - openedAt) / 1000);
         assertTrue(logged("event buffer_frequency=1"));
