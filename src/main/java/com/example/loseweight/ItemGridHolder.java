@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public final class ItemGridHolder
     public TextView title3;
     public TextView title4;
     
-    public d_2 displayOptions;
+    public DisplayImageOptions displayOptions;
 
     public View root;
 
@@ -62,13 +62,14 @@ public final class ItemGridHolder
         row4.setOnKeyListener(keyListener);
         root.setTag(this);
         // Image display options are built once per holder and reused for every slot on every page.
-        e_2 builder = new e_2();
-        builder.a = R.drawable.image0;
-        builder.b =  R.drawable.image0;
-        builder.c = R.drawable.image0;
-        builder.e_3 = false;
-        builder.f = true;
-        displayOptions = builder.a(Bitmap.Config.ARGB_8888).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.image0)
+                .showImageForEmptyUri(R.drawable.image0)
+                .showImageOnFail(R.drawable.image0)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
     }
 
     /**
@@ -83,25 +84,25 @@ public final class ItemGridHolder
         row4.setVisibility(View.VISIBLE);
         if (arraylist.size() > i * 4) {
             title1.setText(((VideoItem) arraylist.get(i * 4)).title);
-            com.a.a.b.f.a().a(((VideoItem) arraylist.get(i * 4)).imageUrl, image1, displayOptions);
+            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4)).imageUrl, image1, displayOptions);
         } else {
             row1.setVisibility(View.INVISIBLE);
         }
         if (arraylist.size() > i * 4 + 1) {
             title2.setText(((VideoItem) arraylist.get(i * 4 + 1)).title);
-            com.a.a.b.f.a().a(((VideoItem) arraylist.get(i * 4 + 1)).imageUrl, image2, displayOptions);
+            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 1)).imageUrl, image2, displayOptions);
         } else {
             row2.setVisibility(View.INVISIBLE);
         }
         if (arraylist.size() > i * 4 + 2) {
             title3.setText(((VideoItem) arraylist.get(i * 4 + 2)).title);
-            com.a.a.b.f.a().a(((VideoItem) arraylist.get(i * 4 + 2)).imageUrl, image3, displayOptions);
+            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 2)).imageUrl, image3, displayOptions);
         } else {
             row3.setVisibility(View.INVISIBLE);
         }
         if (arraylist.size() > i * 4 + 3) {
             title4.setText(((VideoItem) arraylist.get(i * 4 + 3)).title);
-            com.a.a.b.f.a().a(((VideoItem) arraylist.get(i * 4 + 3)).imageUrl, image4, displayOptions);
+            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 3)).imageUrl, image4, displayOptions);
             return;
         } else {
             row4.setVisibility(View.INVISIBLE);
@@ -119,25 +120,25 @@ public final class ItemGridHolder
         row4.setVisibility(View.VISIBLE);
         if (arraylist.size() > i * 4) {
             title1.setText(((VideoItem) arraylist.get(i * 4)).title);
-            com.a.a.b.f.a().a(((VideoItem) arraylist.get(i * 4)).imageUrl, image1, displayOptions);
+            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4)).imageUrl, image1, displayOptions);
         } else {
             row1.setVisibility(View.INVISIBLE);
         }
         if (arraylist.size() > i * 4 + 1) {
             title2.setText(((VideoItem) arraylist.get(i * 4 + 1)).title);
-            com.a.a.b.f.a().a(((VideoItem) arraylist.get(i * 4 + 1)).imageUrl, image2, displayOptions);
+            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 1)).imageUrl, image2, displayOptions);
         } else {
             row2.setVisibility(View.INVISIBLE);
         }
         if (arraylist.size() > i * 4 + 2) {
             title3.setText(((VideoItem) arraylist.get(i * 4 + 2)).title);
-            com.a.a.b.f.a().a(((VideoItem) arraylist.get(i * 4 + 2)).imageUrl, image3, displayOptions);
+            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 2)).imageUrl, image3, displayOptions);
         } else {
             row3.setVisibility(View.INVISIBLE);
         }
         if (arraylist.size() > i * 4 + 3) {
             title4.setText(((VideoItem) arraylist.get(i * 4 + 3)).title);
-            com.a.a.b.f.a().a(((VideoItem) arraylist.get(i * 4 + 3)).imageUrl, image4, displayOptions);
+            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 3)).imageUrl, image4, displayOptions);
             return;
         } else {
             row4.setVisibility(View.INVISIBLE);

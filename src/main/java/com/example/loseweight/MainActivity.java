@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.util.ArrayList;
 
 /**
@@ -32,6 +35,8 @@ public class MainActivity extends Activity {
 		for (int i = 0; i < titles.length; i++) {
 			videoList.add(new VideoItem(ids[i], titles[i], images[i]));
 		}
+		// The tiles' thumbnails go through the image loader, which needs its configuration first.
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		gridHolder = new ItemGridHolder(this);
 		((FrameLayout) findViewById(R.id.page_frame)).addView(gridHolder.root);
 		pageCount = (videoList.size() + ITEMS_PER_PAGE - 1) / ITEMS_PER_PAGE;
