@@ -24,9 +24,9 @@ final class ControllerSeekListener implements android.widget.SeekBar.OnSeekBarCh
   }
 
   public void onStartTrackingTouch(SeekBar seekbar) {
-    // 0x36ee80 is 3600000 ms, so the controls stay up while dragging. The refresh loop is stopped
-    // so it cannot move the thumb.
-    controller.show(0x36ee80);
+    // An hour, so the controls stay up while dragging. The refresh loop is stopped so it cannot
+    // move the thumb.
+    controller.show(3600000);
     controller.dragging = true;
     controller.handler.removeMessages(2);
   }

@@ -12,25 +12,25 @@ public final class GridKeyListener
     }
 
     /**
-     * Key codes 21 and 22 are DPAD_LEFT and DPAD_RIGHT, and action 0 is ACTION_DOWN. Returning
-     * true consumes the key. Any other key returns false, so normal focus movement still happens.
+     * Returning true consumes the key. Any other key returns false, so normal focus movement still
+     * happens.
      */
-    public final boolean onKey(View view, int i, KeyEvent keyevent) {
-        boolean flag = false;
+    public final boolean onKey(View view, int keyCode, KeyEvent keyevent) {
+        boolean handled = false;
         switch (view.getId()) {
             case R.id.l1:
-                if (i == 21 && keyevent.getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
                     holder.activity.showPreviousPage();
-                    flag = true;
+                    handled = true;
                 }
                 break;
             case R.id.l4:
-                if (i == 22 && keyevent.getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
                     holder.activity.showNextPage();
-                    flag = true;
+                    handled = true;
                 }
                 break;
         }
-        return flag;
+        return handled;
     }
 }

@@ -188,8 +188,8 @@ public class MediaControllerView extends FrameLayout {
   }
 
   /**
-   * uniqueDown is true only for the first down event, so holding a key toggles or hides once. Keys
-   * 21 and 22 seek on every down, repeats included, and commit on key up.
+   * uniqueDown is true only for the first down event, so holding a key toggles or hides once. D-pad
+   * left and right seek on every down, repeats included, and commit on key up.
    */
   public boolean dispatchKeyEvent(KeyEvent keyevent) {
     boolean result = true;
@@ -200,9 +200,9 @@ public class MediaControllerView extends FrameLayout {
     else
       uniqueDown = false;
     boolean seekHandled = false;
-    if (keyevent.getKeyCode() == 21) {
+    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
       SeekBar seekbar = (SeekBar) progressBar;
-      if (keyevent.getAction() == 0) {
+      if (keyevent.getAction() == KeyEvent.ACTION_DOWN) {
         if (!dragging)
           seekListener.onStartTrackingTouch(seekbar);
         int progress = seekbar.getProgress();
@@ -212,7 +212,7 @@ public class MediaControllerView extends FrameLayout {
         seekbar.setProgress(progress);
         updateCurrentTime(progress);
       } else
-        if (keyevent.getAction() == 1) {
+        if (keyevent.getAction() == KeyEvent.ACTION_UP) {
           // On release the seek is applied at the shown position and the step counter restarts.
           // Both 0 and 10 give a first step of 1.
           seekSteps = 10;
@@ -221,9 +221,9 @@ public class MediaControllerView extends FrameLayout {
         }
       seekHandled = true;
     } else
-      if (keyevent.getKeyCode() == 22) {
+      if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
         SeekBar seekbar = (SeekBar) progressBar;
-        if (keyevent.getAction() == 0) {
+        if (keyevent.getAction() == KeyEvent.ACTION_DOWN) {
           if (!dragging)
             seekListener.onStartTrackingTouch(seekbar);
           int progress = seekbar.getProgress();
@@ -232,7 +232,7 @@ public class MediaControllerView extends FrameLayout {
           seekbar.setProgress(progress);
           updateCurrentTime(progress);
         } else
-          if (keyevent.getAction() == 1) {
+          if (keyevent.getAction() == KeyEvent.ACTION_UP) {
             seekSteps = 10;
             seekListener.onProgressChanged(seekbar, seekbar.getProgress(), true);
             seekListener.onStopTrackingTouch(seekbar);

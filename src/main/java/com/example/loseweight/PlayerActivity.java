@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -228,8 +229,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				"com.wukongtv.player.stream_mark", true));
 		quitToast = Toast.makeText(this, R.string.player_quit_toast,
 				Toast.LENGTH_SHORT);
-		// 17 is Gravity.CENTER.
-		quitToast.setGravity(17, 0, 0);
+		quitToast.setGravity(Gravity.CENTER, 0, 0);
 		playbackPrefs = getSharedPreferences("PlaySharedPreferences", MODE_PRIVATE);
 		// A saved position is used only when stream_mark is false; the default of true starts from
 		// 0.

@@ -224,8 +224,7 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 			headers.put("Connection", "keep-alive");
 			mediaPlayer.setDataSource(this.context, this.videoUri);
 			mediaPlayer.setDisplay(surfaceHolder);
-			// 3 is AudioManager.STREAM_MUSIC.
-			mediaPlayer.setAudioStreamType(3);
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setScreenOnWhilePlaying(true);
 			mediaPlayer.prepareAsync();
 			// Stays 1 until onPrepared sets 2; isInPlaybackState is false until then.
