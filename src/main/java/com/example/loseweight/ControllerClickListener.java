@@ -2,7 +2,7 @@ package com.example.loseweight;
 
 import android.view.View;
 
-final class ControllerClickListener implements android.view.View.OnClickListener {
+final class ControllerClickListener implements View.OnClickListener {
   final MediaControllerView controller;
 
   ControllerClickListener(MediaControllerView mediaControllerView) {

@@ -2,7 +2,7 @@ package com.example.loseweight;
 
 import android.widget.SeekBar;
 
-final class ControllerSeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+final class ControllerSeekListener implements SeekBar.OnSeekBarChangeListener {
   final MediaControllerView controller;
 
   ControllerSeekListener(MediaControllerView mediaControllerView) {
@@ -19,7 +19,7 @@ final class ControllerSeekListener implements android.widget.SeekBar.OnSeekBarCh
     long newposition = (duration * (long) progress) / 1000L;
     controller.mediaPlayer.seekTo((int) newposition);
     if (controller.currentTimeView != null) {
-      controller.currentTimeView.setText(MediaControllerView.formatTimeOf(controller, (int) newposition));
+      controller.currentTimeView.setText(controller.formatTime(newposition));
     }
   }
 

@@ -3,8 +3,7 @@ package com.example.loseweight;
 import android.view.KeyEvent;
 import android.view.View;
 
-public final class GridKeyListener
-        implements android.view.View.OnKeyListener {
+public final class GridKeyListener implements View.OnKeyListener {
     final ItemGridHolder holder;
 
     public GridKeyListener(ItemGridHolder itemgridholder) {

@@ -16,8 +16,7 @@ import java.util.ArrayList;
  * One page of four item slots (row, image, title) inflated from one layout. The root view's tag
  * points back to this holder.
  */
-public final class ItemGridHolder
-        implements android.view.View.OnClickListener {
+public final class ItemGridHolder implements View.OnClickListener {
     MainActivity activity;
     GridKeyListener keyListener;
     public ImageView image1;
@@ -103,10 +102,8 @@ public final class ItemGridHolder
         if (arraylist.size() > i * 4 + 3) {
             title4.setText(((VideoItem) arraylist.get(i * 4 + 3)).title);
             ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 3)).imageUrl, image4, displayOptions);
-            return;
         } else {
             row4.setVisibility(View.INVISIBLE);
-            return;
         }
     }
 
@@ -139,10 +136,8 @@ public final class ItemGridHolder
         if (arraylist.size() > i * 4 + 3) {
             title4.setText(((VideoItem) arraylist.get(i * 4 + 3)).title);
             ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 3)).imageUrl, image4, displayOptions);
-            return;
         } else {
             row4.setVisibility(View.INVISIBLE);
-            return;
         }
     }
 

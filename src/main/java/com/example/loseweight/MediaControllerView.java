@@ -194,11 +194,7 @@ public class MediaControllerView extends FrameLayout {
   public boolean dispatchKeyEvent(KeyEvent keyevent) {
     boolean result = true;
     int keyCode = keyevent.getKeyCode();
-    boolean uniqueDown;
-    if (keyevent.getRepeatCount() == 0 && keyevent.getAction() == KeyEvent.ACTION_DOWN)
-      uniqueDown = true;
-    else
-      uniqueDown = false;
+    boolean uniqueDown = keyevent.getRepeatCount() == 0 && keyevent.getAction() == KeyEvent.ACTION_DOWN;
     boolean seekHandled = false;
     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
       SeekBar seekbar = (SeekBar) progressBar;
@@ -309,24 +305,16 @@ public class MediaControllerView extends FrameLayout {
    * cleared because the Formatter appends to it. This only works after bindControls has created
    * the formatter.
    */
-  private String formatTime(long position) {
+  String formatTime(long position) {
     long seconds = position / 1000;
     long secs = seconds % 60;
     long minutes = seconds / 60 % 60;
     long hours = seconds / 3600;
     timeBuilder.setLength(0);
     if (hours > 0)
-      return formatter.format("%d:%02d:%02d", new Object[] {
-          Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(secs)
-      }).toString();
+      return formatter.format("%d:%02d:%02d", hours, minutes, secs).toString();
     else
-      return formatter.format("%02d:%02d", new Object[] {
-          Long.valueOf(minutes), Long.valueOf(secs)
-      }).toString();
-  }
-
-  static String formatTimeOf(MediaControllerView controller, long position) {
-    return controller.formatTime(position);
+      return formatter.format("%02d:%02d", minutes, secs).toString();
   }
 
   @SuppressLint("WrongViewCast")
@@ -399,7 +387,7 @@ private void bindControls(View view) {
       int duration = mediaPlayer.getDuration();
       if (progressBar != null) {
         if (duration > 0)
-          progressBar.setProgress((int) (1000L * (long) position / (long) duration));
+          progressBar.setProgress((int) (1000L * position / duration));
         int bufferPercentage = mediaPlayer.getBufferPercentage();
         progressBar.setSecondaryProgress(bufferPercentage * 10);
       }
@@ -428,9 +416,7 @@ private void bindControls(View view) {
       for (int i = 0; i < methods.length; i++)
         if (methods[i].getName().endsWith("makeNewWindow"))
           method = methods[i];
-      window = (Window) method.invoke(null, new Object[] {
-        context
-      });
+      window = (Window) method.invoke(null, context);
     } catch (ClassNotFoundException e) {
       try {
         window = (Window) Class.forName("com.android.internal.policy.PhoneWindow")

@@ -15,13 +15,13 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener{
    * true is always returned, so MediaPlayer does not go on to call its completion listener.
    */
   public final boolean onError(MediaPlayer mediaplayer, int what, int extra) {
-      Log.d(view.logTag, (new StringBuilder()).append("Error: ").append(what).append(",").append(extra).toString());
+      Log.d(view.logTag, "Error: " + what + "," + extra);
       view.currentState = -1;
       view.targetState = -1;
       if (view.mediaController != null)
           view.mediaController.hide();
-      if (view.errorListener == null || !view.errorListener.onError(view.mediaPlayer, what, extra))
-          ;
+      if (view.errorListener != null)
+          view.errorListener.onError(view.mediaPlayer, what, extra);
       return true;
   }
 }

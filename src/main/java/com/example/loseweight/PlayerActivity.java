@@ -45,7 +45,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	String streamTitle;
 	private String streamNum;
 	private String streamPath;
-	private Boolean streamMark;
+	private boolean streamMark;
 	private Toast quitToast;
 	private UrlResolveTask urlResolveTask;
 	private long lastBackPressTime = 0L;
@@ -225,8 +225,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		if (streamNum == null) {
 			streamNum = "";
 		}
-		streamMark = Boolean.valueOf(intent.getBooleanExtra(
-				"com.wukongtv.player.stream_mark", true));
+		streamMark = intent.getBooleanExtra("com.wukongtv.player.stream_mark", true);
 		quitToast = Toast.makeText(this, R.string.player_quit_toast,
 				Toast.LENGTH_SHORT);
 		quitToast.setGravity(Gravity.CENTER, 0, 0);
@@ -251,7 +250,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			}
 		} else {
 			urlResolveTask = new UrlResolveTask(this);
-			urlResolveTask.execute(new String[] { streamUri });
+			urlResolveTask.execute(streamUri);
 		}
 		videoView.setOnErrorListener(new PlayerErrorListener(this));
 		// 其他一些初始化
@@ -332,9 +331,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		// apply() writes in the background so onPause is not blocked on disk.
 		playbackPrefsEditor.apply();
 		reportBufferTime();
-		String bf = String.valueOf(bufferCount);
 		if (bufferCount != 0) {
-			a_2.a(this, "buffer_frequency", bf);
+			a_2.a(this, "buffer_frequency", String.valueOf(bufferCount));
 		}
 		if (!hasPlayed && watchedTime < 1000) {
 			a_2.a(this, "notplayed", String.valueOf(watchedTime));

@@ -11,7 +11,7 @@ final class UrlResolveTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected final String doInBackground(String params[]) {
+	protected final String doInBackground(String... params) {
 		String streamUri = params[0];
 		// Offline gives null.
 		return VideoUrlUtil.isNetworkAvailable(activity) ? VideoUrlUtil

@@ -49,15 +49,12 @@ public class VideoPlay extends Activity {
 		// The ts part takes the first 10 digits of the epoch milliseconds, which are the seconds.
 		// Example: 1234567890123 gives 1234567890.
 		Uri videoUrl = Uri
-				.parse(""
-						+ "http://v.you.com/player/getRealM3U8/vid/"
+				.parse("http://v.you.com/player/getRealM3U8/vid/"
 						+ videoId
 						+ "/type/"
 						+ streamType
 						+ "/ts/"
-						+ String.valueOf(
-								(Long.parseLong(String.valueOf(new Date()
-										.getTime())))).substring(0, 10)
+						+ String.valueOf(new Date().getTime()).substring(0, 10)
 						+ "/useKeyframe/0/video.m3u8");
 		videoView = (VideoView) findViewById(R.id.video);
 		prefs = getSharedPreferences("test",MODE_PRIVATE);

@@ -125,8 +125,8 @@ public class ControllerTest {
 
     @Test
     public void timesShowHoursOnlyWhenThereAreAny() {
-        assertEquals("1:02:05", MediaControllerView.formatTimeOf(controller, 3725000));
-        assertEquals("02:05", MediaControllerView.formatTimeOf(controller, 125000));
+        assertEquals("1:02:05", controller.formatTime(3725000));
+        assertEquals("02:05", controller.formatTime(125000));
         assertEquals("1:02:05", player.formatTime(3725000));
     }
 
