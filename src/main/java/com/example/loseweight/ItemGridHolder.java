@@ -72,36 +72,36 @@ public final class ItemGridHolder implements View.OnClickListener {
     }
 
     /**
-     * Shows page i. Slot k gets list item i*4+k, so page 2 shows items 8 to 11. Rows are reset to
+     * Shows a page. Slot k gets list item page*4+k, so page 2 shows items 8 to 11. Rows are reset to
      * visible first because the holder is reused across pages. Slots past the end of the list
      * become invisible, not gone, so the layout keeps its four positions.
      */
-    public final void bindPage(int i, ArrayList arraylist) {
+    public final void bindPage(int page, ArrayList<VideoItem> items) {
         row1.setVisibility(View.VISIBLE);
         row2.setVisibility(View.VISIBLE);
         row3.setVisibility(View.VISIBLE);
         row4.setVisibility(View.VISIBLE);
-        if (arraylist.size() > i * 4) {
-            title1.setText(((VideoItem) arraylist.get(i * 4)).title);
-            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4)).imageUrl, image1, displayOptions);
+        if (items.size() > page * 4) {
+            title1.setText(items.get(page * 4).title);
+            ImageLoader.getInstance().displayImage(items.get(page * 4).imageUrl, image1, displayOptions);
         } else {
             row1.setVisibility(View.INVISIBLE);
         }
-        if (arraylist.size() > i * 4 + 1) {
-            title2.setText(((VideoItem) arraylist.get(i * 4 + 1)).title);
-            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 1)).imageUrl, image2, displayOptions);
+        if (items.size() > page * 4 + 1) {
+            title2.setText(items.get(page * 4 + 1).title);
+            ImageLoader.getInstance().displayImage(items.get(page * 4 + 1).imageUrl, image2, displayOptions);
         } else {
             row2.setVisibility(View.INVISIBLE);
         }
-        if (arraylist.size() > i * 4 + 2) {
-            title3.setText(((VideoItem) arraylist.get(i * 4 + 2)).title);
-            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 2)).imageUrl, image3, displayOptions);
+        if (items.size() > page * 4 + 2) {
+            title3.setText(items.get(page * 4 + 2).title);
+            ImageLoader.getInstance().displayImage(items.get(page * 4 + 2).imageUrl, image3, displayOptions);
         } else {
             row3.setVisibility(View.INVISIBLE);
         }
-        if (arraylist.size() > i * 4 + 3) {
-            title4.setText(((VideoItem) arraylist.get(i * 4 + 3)).title);
-            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 3)).imageUrl, image4, displayOptions);
+        if (items.size() > page * 4 + 3) {
+            title4.setText(items.get(page * 4 + 3).title);
+            ImageLoader.getInstance().displayImage(items.get(page * 4 + 3).imageUrl, image4, displayOptions);
         } else {
             row4.setVisibility(View.INVISIBLE);
         }
@@ -110,32 +110,32 @@ public final class ItemGridHolder implements View.OnClickListener {
     /**
      * Does exactly what bindPage does.
      */
-    public final void rebindPage(int i, ArrayList arraylist) {
+    public final void rebindPage(int page, ArrayList<VideoItem> items) {
         row1.setVisibility(View.VISIBLE);
         row2.setVisibility(View.VISIBLE);
         row3.setVisibility(View.VISIBLE);
         row4.setVisibility(View.VISIBLE);
-        if (arraylist.size() > i * 4) {
-            title1.setText(((VideoItem) arraylist.get(i * 4)).title);
-            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4)).imageUrl, image1, displayOptions);
+        if (items.size() > page * 4) {
+            title1.setText(items.get(page * 4).title);
+            ImageLoader.getInstance().displayImage(items.get(page * 4).imageUrl, image1, displayOptions);
         } else {
             row1.setVisibility(View.INVISIBLE);
         }
-        if (arraylist.size() > i * 4 + 1) {
-            title2.setText(((VideoItem) arraylist.get(i * 4 + 1)).title);
-            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 1)).imageUrl, image2, displayOptions);
+        if (items.size() > page * 4 + 1) {
+            title2.setText(items.get(page * 4 + 1).title);
+            ImageLoader.getInstance().displayImage(items.get(page * 4 + 1).imageUrl, image2, displayOptions);
         } else {
             row2.setVisibility(View.INVISIBLE);
         }
-        if (arraylist.size() > i * 4 + 2) {
-            title3.setText(((VideoItem) arraylist.get(i * 4 + 2)).title);
-            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 2)).imageUrl, image3, displayOptions);
+        if (items.size() > page * 4 + 2) {
+            title3.setText(items.get(page * 4 + 2).title);
+            ImageLoader.getInstance().displayImage(items.get(page * 4 + 2).imageUrl, image3, displayOptions);
         } else {
             row3.setVisibility(View.INVISIBLE);
         }
-        if (arraylist.size() > i * 4 + 3) {
-            title4.setText(((VideoItem) arraylist.get(i * 4 + 3)).title);
-            ImageLoader.getInstance().displayImage(((VideoItem) arraylist.get(i * 4 + 3)).imageUrl, image4, displayOptions);
+        if (items.size() > page * 4 + 3) {
+            title4.setText(items.get(page * 4 + 3).title);
+            ImageLoader.getInstance().displayImage(items.get(page * 4 + 3).imageUrl, image4, displayOptions);
         } else {
             row4.setVisibility(View.INVISIBLE);
         }

@@ -19,19 +19,19 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener{
       view.videoWidth = mediaplayer.getVideoWidth();
       view.videoHeight = mediaplayer.getVideoHeight();
       // A seek position stored before preparation is applied here.
-      int i = view.seekWhenReady;
-      if (i != 0)
-          view.seekTo(i);
-      // Playback starts only when targetState is 3. With a known size it also needs videoSarNum
-      // and videoSarDen to equal that size. A paused video that has a position shows the controls
+      int seekPosition = view.seekWhenReady;
+      if (seekPosition != 0)
+          view.seekTo(seekPosition);
+      // Playback starts only when targetState is 3. With a known size it also needs the surface
+      // to have that size. A paused video that has a position shows the controls
       // with no timeout.
       if (view.videoWidth != 0 && view.videoHeight != 0) {
           view.getHolder().setFixedSize(view.videoWidth, view.videoHeight);
-          if (view.videoSarNum == view.videoWidth && view.videoSarDen == view.videoHeight) {
+          if (view.surfaceWidth == view.videoWidth && view.surfaceHeight == view.videoHeight) {
               if (view.targetState == 3)
                   view.start();
               else
-                  if (!view.isPlaying() && (i != 0 || view.getCurrentPosition() > 0) && view.mediaController != null)
+                  if (!view.isPlaying() && (seekPosition != 0 || view.getCurrentPosition() > 0) && view.mediaController != null)
                       view.mediaController.show(0);
           }
       } else

@@ -28,7 +28,7 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 	String logTag = "DpadVideoView";
 	private Uri videoUri;
 	private Map headers;
-	int videoWidth,videoHeight,videoSarNum,videoSarDen;
+	int videoWidth,videoHeight,surfaceWidth,surfaceHeight;
 	// 状态: -1 出错, 0 空闲, 1 准备中, 3 播放中, 4 已暂停
 	int currentState = 0;
 	/**
@@ -129,8 +129,8 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 	SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
 		public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 			WukongVideoView.this.surfaceHolder = holder;
-			videoSarNum = w;
-			videoSarDen = h;
+			surfaceWidth = w;
+			surfaceHeight = h;
 			boolean valid = (WukongVideoView.this.targetState == 3);
 			if (WukongVideoView.this.mediaPlayer != null && valid) {
 				int seekPosition = seekWhenReady;
@@ -163,7 +163,7 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
-			pauseAllowed = true;
+			released = true;
 			currentState = 0;
 			if (reseturl) targetState = 0;
 		}
@@ -172,8 +172,7 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 	private void initVideoView() {
 		videoWidth = 0;
 		videoHeight = 0;
-		// This flag is what isReleased() returns.
-		pauseAllowed = false;
+		released = false;
 		getHolder().addCallback(surfaceCallback);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
@@ -209,7 +208,7 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 		releasePlayer(false);
 		try {
 			mediaPlayer = new MediaPlayer();
-			pauseAllowed = false;
+			released = false;
 			mediaPlayer.setOnPreparedListener(new PreparedListener(this));
 			mediaPlayer.setOnVideoSizeChangedListener(new VideoSizeListener(this));
 			// -1 marks the duration as unknown until getDuration reads it in a playback state.
@@ -290,7 +289,7 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 			seekWhenReady = msec;
 		}
 	}
-	boolean pauseAllowed;
+	boolean released;
 	@Override
 	public final void pause() {
 		if (isInPlaybackState() && mediaPlayer.isPlaying()) {
@@ -309,7 +308,7 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 	
 	@Override
 	public final boolean isReleased() {
-		return pauseAllowed;
+		return released;
 	}
 
 	public final void stopPlayback() {
@@ -317,7 +316,7 @@ public class WukongVideoView extends SurfaceView implements PlayerControl {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
-			pauseAllowed = true;
+			released = true;
 			currentState = 0;
 			targetState = 0;
 		}
